@@ -1,0 +1,9 @@
+// Stand-in for Bukkit's Inventory.
+package org.bukkit.inventory;
+
+public interface Inventory {
+    void setItem(int index, ItemStack item);
+    int firstEmpty();
+    ItemStack[] getStorageContents();
+    InventoryHolder getHolder();
+}

@@ -66,7 +66,7 @@ public final class StandInServer implements Server {
     }
 
     /** The player leaves and stays known offline. */
-    public void quit(String name) { known.get(name.toLowerCase(Locale.ROOT)).online = false; }
+    public void quit(String name) { getPlayerExact(name).online = false; }
 
     Stream<StandInPlayer> online() { return known.values().stream().filter(p -> p.online); }
 
@@ -135,11 +135,11 @@ public final class StandInServer implements Server {
     @Override public StandInPlayer getPlayer(UUID id) { return online().filter(p -> p.getUniqueId().equals(id)).findFirst().orElse(null); }
 
     @Override public StandInPlayer getPlayerExact(String name) {
-        StandInPlayer player = known.get(name.toLowerCase(Locale.ROOT));
+        StandInPlayer player = getOfflinePlayerIfCached(name);
         return player != null && player.online ? player : null;
     }
 
-    @Override public OfflinePlayer getOfflinePlayerIfCached(String name) { return known.get(name.toLowerCase(Locale.ROOT)); }
+    @Override public StandInPlayer getOfflinePlayerIfCached(String name) { return known.get(name.toLowerCase(Locale.ROOT)); }
 
     @Override public OfflinePlayer[] getOfflinePlayers() { return known.values().toArray(new OfflinePlayer[0]); }
 

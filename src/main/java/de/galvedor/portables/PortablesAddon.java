@@ -108,7 +108,7 @@ public final class PortablesAddon extends AwdAddon implements CommandExecutor, T
                     || !player.hasPermission("awd.portables.magnet")) continue;
             // Items are aimed half a block above the player's feet rather than at the location
             // itself.
-            Location chest = player.getLocation().add(0, 0.5, 0);
+            Location target = player.getLocation().add(0, 0.5, 0);
             int pulled = 0;
             // getNearbyEntities searches a box, so the corners of that box are filtered out later
             // by the distance check.
@@ -126,8 +126,8 @@ public final class PortablesAddon extends AwdAddon implements CommandExecutor, T
                 // with radius 16, an item 20 blocks away in a corner of the box is skipped.
                 if (item.getLocation().distanceSquared(player.getLocation()) > radius * radius) continue;
                 Location from = item.getLocation();
-                double[] v = MagnetLogic.velocity(chest.getX() - from.getX(),
-                    chest.getY() - from.getY(), chest.getZ() - from.getZ(), maxSpeed);
+                double[] v = MagnetLogic.velocity(target.getX() - from.getX(),
+                    target.getY() - from.getY(), target.getZ() - from.getZ(), maxSpeed);
                 item.setVelocity(new Vector(v[0], v[1], v[2]));
                 // Limits how many items one player moves per tick; the count is reset for each
                 // player.

@@ -152,12 +152,12 @@ final class PlayerData {
             case 8 -> in.readUTF();
             case 9 -> {
                 // A list stores one element type for all entries, so each element is read with
-                // itemType and without its own type byte or name.
-                byte itemType = in.readByte();
+                // elementType and without its own type byte or name.
+                byte elementType = in.readByte();
                 int length = length(in);
                 List<Object> list = new ArrayList<>();
-                for (int i = 0; i < length; i++) list.add(value(in, itemType, depth + 1));
-                yield new TagList(itemType, list);
+                for (int i = 0; i < length; i++) list.add(value(in, elementType, depth + 1));
+                yield new TagList(elementType, list);
             }
             // depth is passed on unchanged because compound itself adds one for each entry it
             // reads.
@@ -205,7 +205,7 @@ final class PlayerData {
             // list keeps the type it was read with.
             out.writeByte(list.type());
             out.writeInt(list.values().size());
-            for (Object item : list.values()) payload(out, item);
+            for (Object element : list.values()) payload(out, element);
         } else if (value instanceof Map<?, ?> map) {
             for (Map.Entry<String, Object> entry : ((Map<String, Object>) map).entrySet()) {
                 // Null values are skipped entirely, since no tag type could be written for them.
